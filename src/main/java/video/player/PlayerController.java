@@ -1,0 +1,18 @@
+package video.player;
+
+import android.content.Context;
+
+import xyz.doikki.videoplayer.controller.BaseVideoController;
+
+// The shared player's controller; each holder's overlay is its view.
+public class PlayerController extends BaseVideoController {
+
+    public PlayerController(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+}
