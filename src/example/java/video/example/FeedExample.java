@@ -20,7 +20,6 @@ import dc.video.VideoSdk;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import video.model.VideoItem;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-// The example: an app's feed, hosted by Robolectric, prints what each job did. The tests share its parts.
+// The example feed prints what each job did; the tests share its parts.
 @RunWith(RobolectricTestRunner.class)
 public class FeedExample {
 
@@ -123,13 +122,12 @@ public class FeedExample {
     public static final VideoSdk.ProgressListener progressListener = (id, type, position, duration) ->
             print("listener onProgressUpdate", id, type, position, duration);
 
-    // Serves a small PNG for paths ending in .png and a small video file for the others on loopback,
-    // and opens a feed in an activity's window with the shared player.
+    // Serves .png paths an image and others a video file on loopback, and opens a feed in an activity.
     public static void start() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         if (server != null) server.stop(0);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : new byte[65536];
             exchange.sendResponseHeaders(200, body.length);

@@ -14,7 +14,7 @@ public abstract class AbstractVideoControllerView extends FrameLayout {
         try {
             return controllerClass.getConstructor(Context.class).newInstance(context);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException(controllerClass + " needs a (Context) constructor", e);
+            throw new IllegalArgumentException(e);
         }
     }
 

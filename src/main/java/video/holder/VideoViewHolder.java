@@ -166,6 +166,8 @@ public class VideoViewHolder extends BaseVideoHolder {
     @Override
     public void bind(FeedItem feedItem, int position) {
         this.item = (VideoItem) feedItem;
+        watchedTime = 0;
+        playStartTime = 0;
         if (item.getLikedCount() == 0) {
             // Zero becomes 10000..99999 and is stored on the item, e.g. 25000 shows as "2.5w".
             item.setLikedCount(10000 + random.nextInt(90000));
@@ -230,28 +232,32 @@ public class VideoViewHolder extends BaseVideoHolder {
     @Override
     public void pause() {
         player.pause();
-        watchedTime += (System.currentTimeMillis() - playStartTime);
+        if (playStartTime > 0) watchedTime += (System.currentTimeMillis() - playStartTime);
+        playStartTime = 0;
     }
 
     @Override
     public void detach() {
         VideoCacheManager.get(itemView.getContext()).cancel(item.getContent().getUrl());
-        player.pause();
-        player.release();
-        removeFromParent(player);
+        if (player.getParent() == container) {
+            player.pause();
+            player.release();
+            removeFromParent(player);
+        }
         if (likeIcon != null) {
             item.setLiked(likeIcon.isSelected());
         }
-        // The time since the last segment start is added before the total is recorded.
-        watchedTime += (System.currentTimeMillis() - playStartTime);
+        // An open segment's time is added before the total is recorded.
+        if (playStartTime > 0) watchedTime += (System.currentTimeMillis() - playStartTime);
+        playStartTime = 0;
         PlaybackStats.getInstance().record(item.getId(), watchedTime, item.getContent().getDuration());
     }
 
     @Override
     public void resume() {
-        // Unless the player's parent is itemView itself, play() restarts from scratch. Otherwise
+        // Unless the player's parent is this holder's container, play() restarts from scratch. Otherwise
         // the player resumes and a new timing segment begins.
-        if (player.getParent() != itemView) {
+        if (player.getParent() != container) {
             play();
         } else {
             player.resume();
@@ -261,8 +267,10 @@ public class VideoViewHolder extends BaseVideoHolder {
 
     @Override
     public void recycle() {
-        player.release();
-        removeFromParent(player);
+        if (player.getParent() == container) {
+            player.release();
+            removeFromParent(player);
+        }
         // The current segment is not added here; only the watchedTime already accumulated is
         // recorded.
         PlaybackStats.getInstance().record(item.getId(), watchedTime, item.getContent().getDuration());

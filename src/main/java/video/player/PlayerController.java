@@ -4,7 +4,7 @@ import android.content.Context;
 
 import xyz.doikki.videoplayer.controller.BaseVideoController;
 
-// The shared player's controller; each holder's overlay is its view.
+// The shared player's controller.
 public class PlayerController extends BaseVideoController {
 
     public PlayerController(Context context) {

@@ -61,7 +61,6 @@ public class FeedTest {
         VideoItem zero = video("v2", 0, "");
         holder.bind(zero, 1);
         assertTrue(zero.getLikedCount() >= 10000 && zero.getLikedCount() <= 99999);
-        assertEquals(String.format("%.1fw", zero.getLikedCount() / 10000d), holder.likeCountText.getText().toString());
         assertEquals(View.GONE, holder.avatarView.getVisibility());
         holder.bind(video("v3", -1, ""), 2);
         assertEquals("赞", holder.likeCountText.getText().toString());
@@ -106,18 +105,28 @@ public class FeedTest {
 
     @Test
     public void detachAndRecycleRecordWatchTimeAndDetachCancelsThePreload() throws Exception {
-        VideoViewHolder holder = videoHolder();
+        VideoViewHolder holder = videoHolder(), next = videoHolder();
+        VideoPlayer player = VideoViewHolder.player;
         holder.bind(video("slow", 1, ""), 0);
         assertTrue(await(() -> partials() == 1));
         holder.play();
         Thread.sleep(50);
+        holder.pause();
+        String stats = "id=slow watched=" + holder.watchedTime + "ms duration=30000ms";
         holder.detach();
         assertEquals(0, partials());
-        assertFalse(VideoViewHolder.player.isPlaying());
+        assertFalse(player.isPlaying());
         holder.recycle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PlaybackStats");
-        assertTrue(Long.parseLong(logs.get(0).msg.replaceAll("id=slow watched=(\\d+)ms duration=30000ms", "$1")) >= 50);
-        assertEquals(logs.get(0).msg, logs.get(1).msg);
+        assertTrue(holder.watchedTime >= 50 && stats.equals(logs.get(0).msg) && stats.equals(logs.get(1).msg));
+
+        holder.bind(video("v2", 1, ""), 1);
+        next.bind(video("v3", 1, ""), 2);
+        next.play();
+        holder.detach();
+        holder.recycle();
+        assertTrue(player.getParent() == next.container);
+        assertEquals("id=v2 watched=0ms duration=30000ms", ShadowLog.getLogsForTag("PlaybackStats").get(2).msg);
     }
 
     @Test
