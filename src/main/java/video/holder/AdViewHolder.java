@@ -46,9 +46,9 @@ public class AdViewHolder extends BaseVideoHolder {
 
         likeView = controller.findViewWithTag("like");
         likeIcon = controller.findViewWithTag("iv_like");
-        likeCountText = (TextView) controller.findViewWithTag("tv_like");
+        likeCountText = controller.findViewWithTag("tv_like");
         shareView = controller.findViewWithTag("share");
-        progressBar = (ProgressBar) controller.findViewWithTag("progress_bar");
+        progressBar = controller.findViewWithTag("progress_bar");
         // Any progress bar is hidden because ad items never report progress.
         if (progressBar != null) progressBar.setVisibility(View.GONE);
 
@@ -93,7 +93,7 @@ public class AdViewHolder extends BaseVideoHolder {
         if (adItem.getLikedCount() == 0) {
             adItem.setLikedCount(100000 + random.nextInt(900000));
         }
-        ViewGroup container = (ViewGroup) itemView.findViewById(R.id.ad_container);
+        ViewGroup container = itemView.findViewById(R.id.ad_container);
         // The holder is reused, so the previous ad's views must go before rendering the new one.
         container.removeAllViews();
         adItem.getAdView().render(container);

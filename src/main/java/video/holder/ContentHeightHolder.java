@@ -19,8 +19,8 @@ public class ContentHeightHolder extends BaseVideoHolder {
     public ContentHeightHolder(View itemView, VideoSdk.OnLikeClickListener likeListener, final VideoSdk.OnShareClickListener shareListener,
                                VideoSdk.ProgressListener progressListener, Class<? extends AbstractVideoControllerView> videoControllerClass) {
         super(itemView, likeListener, shareListener, progressListener, videoControllerClass);
-        container = (FrameLayout) itemView.findViewById(R.id.container);
-        ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.loading);
+        container = itemView.findViewById(R.id.container);
+        ProgressBar progressBar = itemView.findViewById(R.id.loading);
     }
 
     @Override

@@ -77,22 +77,22 @@ public class VideoViewHolder extends BaseVideoHolder {
                            final VideoSdk.ProgressListener progressListener, Class<? extends AbstractVideoControllerView> videoControllerClass) {
         super(itemView, likeListener, shareListener, progressListener, videoControllerClass);
 
-        container = (ViewGroup) itemView.findViewById(R.id.container);
+        container = itemView.findViewById(R.id.container);
         videoController = AbstractVideoControllerView.newInstance(itemView.getContext(), videoControllerClass);
         container.addView(videoController);
 
         // This is attached to the shared controller only in play(), so progress reaches whichever
         // holder played last.
         progressComponent = new ProgressComponent(itemView.getContext(), videoController);
-        avatarView = (ImageView) videoController.findViewWithTag("iv_avatar");
-        authorView = (TextView) videoController.findViewWithTag("tv_author");
-        titleView = (TextView) videoController.findViewWithTag("tv_title");
+        avatarView = videoController.findViewWithTag("iv_avatar");
+        authorView = videoController.findViewWithTag("tv_author");
+        titleView = videoController.findViewWithTag("tv_title");
         likeView = videoController.findViewWithTag("like");
         likeIcon = videoController.findViewWithTag("iv_like");
-        likeCountText = (TextView) videoController.findViewWithTag("tv_like");
+        likeCountText = videoController.findViewWithTag("tv_like");
         shareView = videoController.findViewWithTag("share");
-        progressBar = (ProgressBar) videoController.findViewWithTag("progress_bar");
-        coverView = (ImageView) videoController.findViewWithTag("thumb");
+        progressBar = videoController.findViewWithTag("progress_bar");
+        coverView = videoController.findViewWithTag("thumb");
 
         progressComponent.setProgressCallback(new ProgressComponent.ProgressCallback() {
             @Override
