@@ -293,7 +293,7 @@ public class VideoViewHolder extends BaseVideoHolder {
         //初始化播放器
         player = new VideoPlayer(context);
         player.setLooping(true); //设置循环播放
-        player.setScreenScaleType(5);
+        player.setScreenScaleType(VideoPlayer.SCREEN_SCALE_CENTER_CROP);
 
         sharedController = new PlayerController(context);
         // The progress component is added per play() rather than here.
